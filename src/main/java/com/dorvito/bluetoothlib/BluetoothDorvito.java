@@ -293,8 +293,8 @@ public class BluetoothDorvito implements IBluetoothDorvito {
             return retResult;
         }
 
-        // The whole buffer is hex-encoded below, so bytes not filled by read stay as zeros in the
-        // result.
+        // Bytes of the buffer not filled by read stay as zeros; like receive(mac), the trailing
+        // zero pairs are stripped from the hex text below.
         byte[] data = new byte[BUFFER_LENGTH];
         try {
             if (mConfig.isConnectMultiDevice()) {
@@ -312,7 +312,7 @@ public class BluetoothDorvito implements IBluetoothDorvito {
             while (count > 0) {
                 if (mInputStream.available() > 0) {
                     read(BUFFER_LENGTH, data);
-                    retResult.setData("BLUETOOTH_REV_DATA", DataConvert.toHexString(data));
+                    retResult.setData("BLUETOOTH_REV_DATA", DataConvert.toHexString(data).replaceAll("(00)+$", ""));
                     return retResult;
                 } else {
                     // Each empty poll writes the single byte 0xFE to the peer before sleeping.
