@@ -89,12 +89,16 @@ public class BluetoothDorvito implements IBluetoothDorvito {
      * replace the config, the limits and the listeners, but the instance is not rebuilt.
      */
     public static BluetoothDorvito getInstance(Context context, BluetoothConfig config){
-        mContext = context;
+        // The application context is kept, so a static field holds no Activity.
+        mContext = context.getApplicationContext();
         mConfig = (config == null) ? new BluetoothConfig.Builder().build() : config;
         mConfig = (config == null) ? new BluetoothConfig.Builder().build() : config;
-        // Only the receiver created on the first call is registered, because registration happens
-        // only when the instance is constructed.
-        mBluetoothReceiver = new BluetoothDorvitoReceiver(mHandler);
+        // Registration happens only when the instance is constructed, so the receiver is created
+        // once; later calls clear its PIN settings and set them from the new config.
+        if (mBluetoothReceiver == null) {
+            mBluetoothReceiver = new BluetoothDorvitoReceiver(mHandler);
+        }
+        mBluetoothReceiver.clearBondInfo(null);
         if(mConfig.isInputPINAuto()){
             mBluetoothReceiver.setBondInfo( mConfig.getPinCode());
         }
@@ -113,8 +117,8 @@ public class BluetoothDorvito implements IBluetoothDorvito {
 
 
     /**
-     * registerReceiverM reads the static mContext and mBluetoothReceiver, so getInstance must have
-     * run before this constructor.
+     * Takes the context and config as getInstance does; the receiver is registered by the
+     * singleton that getInstance builds, so it is registered once.
      */
     public BluetoothDorvito(Context context, BluetoothConfig config) {
         Log.e("TAG", "CREATE--------------------------------------------------------");
@@ -122,7 +126,7 @@ public class BluetoothDorvito implements IBluetoothDorvito {
         mConnectCache = new HashMap<>();
 
         //注册广播接收者
-        registerReceiverM();
+        getInstance(context, config);
     }
 
     @Override
@@ -175,12 +179,16 @@ public class BluetoothDorvito implements IBluetoothDorvito {
     public boolean connect(String mac) {
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mac);
         // Multi-device mode keeps one socket per MAC. A cached socket that is not connected is
-        // connected again, and one that is already connected is reported as success without I/O.
+        // closed and replaced by a new one, since a socket cannot connect again after a failed
+        // connect; one that is already connected is reported as success without I/O.
         if (mConfig.isConnectMultiDevice()) {
             if (mConnectCache.keySet().contains(mac)) {
                 BluetoothSocket socket = mConnectCache.get(mac);
                 if (!socket.isConnected()) {
                     try {
+                        socket.close();
+                        socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                        mConnectCache.put(mac, socket);
                         socket.connect();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -193,7 +201,7 @@ public class BluetoothDorvito implements IBluetoothDorvito {
                 // 00001101-0000-1000-8000-00805F9B34FB is the standard Serial Port Profile UUID.
                 BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                 // The socket is cached before connect, so after a failed connect the MAC stays
-                // cached and the next call retries on the same socket.
+                // cached and the next call retries on a new socket.
                 mConnectCache.put(mac, socket);
                 socket.connect();
                 return true;
@@ -229,6 +237,10 @@ public class BluetoothDorvito implements IBluetoothDorvito {
             // In single-device mode mac is not read and the one socket is closed.
             mSocket = mConnectCache.remove(mac);
         }
+        // Nothing is connected for this MAC, or in single-device mode at all.
+        if (mSocket == null) {
+            return false;
+        }
         try {
             mSocket.close();
             mSocket = null;
@@ -246,6 +258,11 @@ public class BluetoothDorvito implements IBluetoothDorvito {
         // connection is required.
         if (mConfig.isConnectMultiDevice() && mConnectCache.size() != 1) {
             retResult.setErrorInfo(RetResult.ERR_TYPE.COMM_ERR, -1, "已设定支持多设备长连接,连接设备不等于1,请更换发送方法或建立连接", null);
+            return retResult;
+        }
+        // In single-device mode the streams exist only after a connect has succeeded.
+        if (!mConfig.isConnectMultiDevice() && mOutputStream == null) {
+            retResult.setErrorInfo(RetResult.ERR_TYPE.COMM_ERR, -1, "此设备未连接,请先连接设备", null);
             return retResult;
         }
 
@@ -273,6 +290,11 @@ public class BluetoothDorvito implements IBluetoothDorvito {
             return retResult;
         }
 
+        if (!mConnectCache.keySet().contains(mac)) {
+            retResult.setErrorInfo(RetResult.ERR_TYPE.COMM_ERR, -1, "此设备未连接,请先连接设备", null);
+            return retResult;
+        }
+
         try {
             mSocket = mConnectCache.get(mac);
             mOutputStream = mSocket.getOutputStream();
@@ -290,6 +312,10 @@ public class BluetoothDorvito implements IBluetoothDorvito {
         RetResult retResult = new RetResult();
         if (mConfig.isConnectMultiDevice() && mConnectCache.size() != 1) {
             retResult.setErrorInfo(RetResult.ERR_TYPE.COMM_ERR, -1, "已设定支持多设备长连接,连接设备不等于1,请更换接收方法或建立连接", null);
+            return retResult;
+        }
+        if (!mConfig.isConnectMultiDevice() && mInputStream == null) {
+            retResult.setErrorInfo(RetResult.ERR_TYPE.COMM_ERR, -1, "此设备未连接,请先连接设备", null);
             return retResult;
         }
 

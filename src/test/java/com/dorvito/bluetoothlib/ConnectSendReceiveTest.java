@@ -109,15 +109,33 @@ public class ConnectSendReceiveTest extends BluetoothTestBase {
     }
 
     @Test
+    public void multiDeviceConnectCanBeRetriedAfterAFailure() throws IOException {
+        IBluetoothDorvito bluetooth = multiDevice();
+        socket(MAC_A).close();
+        assertFalse(bluetooth.connect(MAC_A));
+        ShadowBluetoothDevice.reset();
+
+        assertTrue(connect(bluetooth, MAC_A).isConnected());
+        assertTrue(bluetooth.cancelConnect(MAC_A));
+    }
+
+    @Test
     public void callsInTheWrongModeOrWithoutAConnectionGiveCommErr() {
         IBluetoothDorvito bluetooth = BluetoothDorvito.getInstance(app(), null);
         assertEquals(RetResult.ERR_TYPE.COMM_ERR, bluetooth.send("01", MAC_A).getErrType());
         assertEquals(RetResult.ERR_TYPE.COMM_ERR, bluetooth.receive(MAC_A).getErrType());
+        // a new instance has never connected
+        bluetooth = new BluetoothDorvito(app(), null);
+        assertEquals(RetResult.ERR_TYPE.COMM_ERR, bluetooth.send("01").getErrType());
+        assertEquals(RetResult.ERR_TYPE.COMM_ERR, bluetooth.receive().getErrType());
+        assertFalse(bluetooth.cancelConnect(MAC_A));
 
         bluetooth = multiDevice();
         assertEquals(RetResult.ERR_TYPE.COMM_ERR, bluetooth.send("01").getErrType());
         assertEquals(RetResult.ERR_TYPE.COMM_ERR, bluetooth.receive().getErrType());
+        assertEquals(RetResult.ERR_TYPE.COMM_ERR, bluetooth.send("01", MAC_A).getErrType());
         assertEquals(RetResult.ERR_TYPE.COMM_ERR, bluetooth.receive(MAC_A).getErrType());
+        assertFalse(bluetooth.cancelConnect(MAC_A));
     }
 
     @Test

@@ -24,5 +24,9 @@ public class PinTest extends BluetoothTestBase {
         BluetoothDorvito.getInstance(app(), new BluetoothConfig.Builder().setInputPINAuto(true).setPinCode("0000").build());
 
         assertEquals("0000", pinAnswered(MAC_A));
+
+        // a later getInstance brings its own PIN
+        BluetoothDorvito.getInstance(app(), new BluetoothConfig.Builder().setInputPINAuto(true).setPinCode("1111").build());
+        assertEquals("1111", pinAnswered(MAC_A));
     }
 }

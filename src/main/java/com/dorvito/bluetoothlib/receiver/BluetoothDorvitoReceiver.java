@@ -169,7 +169,6 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
                     // getBytes uses the platform default charset, and pin must be non-null at this
                     // point.
                     device1.setPin(pin.getBytes());
-                    clearAbortBroadcast();
                 }
                 break;
 
