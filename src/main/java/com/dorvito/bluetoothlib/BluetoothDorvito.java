@@ -472,28 +472,28 @@ public class BluetoothDorvito implements IBluetoothDorvito {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4097:
+                case BluetoothDorvitoReceiver.BLUETOOTH_ON:
                     if (mSwitchListener != null) {
-                        mSwitchListener.switchState(1);
+                        mSwitchListener.switchState(IBluetoothSwitchListener.STATE_ON);
                     }
                     break;
 
-                case 4098:
+                case BluetoothDorvitoReceiver.BLUETOOTH_OFF:
                     if (mSwitchListener != null) {
-                        mSwitchListener.switchState(2);
+                        mSwitchListener.switchState(IBluetoothSwitchListener.STATE_OFF);
                     }
                     break;
 
-                case 4353:
+                case BluetoothDorvitoReceiver.BLUETOOTH_DISCOVERY_START:
                     // The set is emptied at the start of each scan, so scanFinished reports only
                     // devices from the latest scan.
                     mDeviceSet.clear();
                     if (mScanListener != null) {
-                        mScanListener.scanState(1);
+                        mScanListener.scanState(IBluetoothScanListener.STATE_DISCOVERY_STARTED);
                     }
                     break;
 
-                case 4354:
+                case BluetoothDorvitoReceiver.BLUETOOTH_FOUND:
                     BluetoothDevice device = (BluetoothDevice)msg.obj;
                     // A null or empty list means no filter. If both lists are set, a device is
                     // accepted when it matches either one: the address check still runs when the
@@ -520,38 +520,38 @@ public class BluetoothDorvito implements IBluetoothDorvito {
                     }
                     break;
 
-                case 4355:
+                case BluetoothDorvitoReceiver.BLUETOOTH_DISCOVERY_FINISH:
                     if (mScanListener != null) {
-                        mScanListener.scanState(2);
+                        mScanListener.scanState(IBluetoothScanListener.STATE_DISCOVERY_FINISHED);
                         mScanListener.scanFinished(mDeviceSet);
                     }
                     break;
 
-                case 4609:
+                case BluetoothDorvitoReceiver.BLUETOOTH_BOND_NONE:
                     if(mBondListener != null){
                         BluetoothDevice device1 = (BluetoothDevice)msg.obj;
-                        mBondListener.bondState(1, device1);
+                        mBondListener.bondState(IBluetoothBondListener.STATE_NONE, device1);
                     }
                     break;
 
-                case 4610:
+                case BluetoothDorvitoReceiver.BLUETOOTH_BONDED:
                     if(mBondListener != null){
                         BluetoothDevice device1 = (BluetoothDevice)msg.obj;
-                        mBondListener.bondState(2, device1);
+                        mBondListener.bondState(IBluetoothBondListener.STATE_BONDED, device1);
                     }
                     break;
 
-                case 4865:
+                case BluetoothDorvitoReceiver.BLUETOOTH_CONNECTED:
                     if(mConnectListener != null){
                         BluetoothDevice device1 = (BluetoothDevice)msg.obj;
-                        mConnectListener.connectState(1, device1);
+                        mConnectListener.connectState(IBluetoothConnectListener.STATE_CONNECTED, device1);
                     }
                     break;
 
-                case 4866:
+                case BluetoothDorvitoReceiver.BLUETOOTH_DISCONNECTED:
                     if(mConnectListener != null){
                         BluetoothDevice device1 = (BluetoothDevice)msg.obj;
-                        mConnectListener.connectState(2, device1);
+                        mConnectListener.connectState(IBluetoothConnectListener.STATE_DISCONNECTED, device1);
                     }
                     break;
 
