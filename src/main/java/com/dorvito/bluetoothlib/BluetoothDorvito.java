@@ -92,7 +92,6 @@ public class BluetoothDorvito implements IBluetoothDorvito {
         // The application context is kept, so a static field holds no Activity.
         mContext = context.getApplicationContext();
         mConfig = (config == null) ? new BluetoothConfig.Builder().build() : config;
-        mConfig = (config == null) ? new BluetoothConfig.Builder().build() : config;
         // Registration happens only when the instance is constructed, so the receiver is created
         // once; later calls clear its PIN settings and set them from the new config.
         if (mBluetoothReceiver == null) {
@@ -452,22 +451,11 @@ public class BluetoothDorvito implements IBluetoothDorvito {
     }
 
     private void unregisterReceiverM() {
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        mIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        mIntentFilter.addAction(BluetoothDevice.ACTION_FOUND);
-        mIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        mIntentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-        mIntentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        mIntentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        mIntentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         mContext.unregisterReceiver(mBluetoothReceiver);
     }
 
     // receives the state messages posted by BluetoothDorvitoReceiver
     private static Handler mHandler = new Handler(Looper.getMainLooper()){
-        private Map<String, String> mRetData;
-
         // Runs on the main looper, so every listener callback is delivered on the main thread.
         @Override
         public void handleMessage(Message msg) {
@@ -529,29 +517,25 @@ public class BluetoothDorvito implements IBluetoothDorvito {
 
                 case BluetoothDorvitoReceiver.BLUETOOTH_BOND_NONE:
                     if(mBondListener != null){
-                        BluetoothDevice device1 = (BluetoothDevice)msg.obj;
-                        mBondListener.bondState(IBluetoothBondListener.STATE_NONE, device1);
+                        mBondListener.bondState(IBluetoothBondListener.STATE_NONE, (BluetoothDevice) msg.obj);
                     }
                     break;
 
                 case BluetoothDorvitoReceiver.BLUETOOTH_BONDED:
                     if(mBondListener != null){
-                        BluetoothDevice device1 = (BluetoothDevice)msg.obj;
-                        mBondListener.bondState(IBluetoothBondListener.STATE_BONDED, device1);
+                        mBondListener.bondState(IBluetoothBondListener.STATE_BONDED, (BluetoothDevice) msg.obj);
                     }
                     break;
 
                 case BluetoothDorvitoReceiver.BLUETOOTH_CONNECTED:
                     if(mConnectListener != null){
-                        BluetoothDevice device1 = (BluetoothDevice)msg.obj;
-                        mConnectListener.connectState(IBluetoothConnectListener.STATE_CONNECTED, device1);
+                        mConnectListener.connectState(IBluetoothConnectListener.STATE_CONNECTED, (BluetoothDevice) msg.obj);
                     }
                     break;
 
                 case BluetoothDorvitoReceiver.BLUETOOTH_DISCONNECTED:
                     if(mConnectListener != null){
-                        BluetoothDevice device1 = (BluetoothDevice)msg.obj;
-                        mConnectListener.connectState(IBluetoothConnectListener.STATE_DISCONNECTED, device1);
+                        mConnectListener.connectState(IBluetoothConnectListener.STATE_DISCONNECTED, (BluetoothDevice) msg.obj);
                     }
                     break;
 

@@ -105,7 +105,6 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent initIntent) {
 
-        int myBroadcastAction;
         String action = initIntent.getAction();
 
         // Intents without an action are ignored.
@@ -119,35 +118,30 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
                 int blueState = initIntent.getIntExtra(BluetoothAdapter.EXTRA_STATE,BluetoothAdapter.STATE_OFF);
                 switch (blueState){
                     case BluetoothAdapter.STATE_ON:
-                        myBroadcastAction = BluetoothDorvitoReceiver.BLUETOOTH_ON;
-                        bluetoothNotify(myBroadcastAction,null);
+                        bluetoothNotify(BLUETOOTH_ON,null);
                         Log.i("BLUETOOTH_STATE","蓝牙打开");
                         break;
                     case BluetoothAdapter.STATE_OFF:
-                        myBroadcastAction = BluetoothDorvitoReceiver.BLUETOOTH_OFF;
-                        bluetoothNotify(myBroadcastAction,null);
+                        bluetoothNotify(BLUETOOTH_OFF,null);
                         Log.i("BLUETOOTH_STATE","蓝牙关闭");
                         break;
                 }
                 break;
 
             case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
-                myBroadcastAction = BluetoothDorvitoReceiver.BLUETOOTH_DISCOVERY_START;
                 Log.i("BLUETOOTH_SCANNER","蓝牙扫描开始");
-                bluetoothNotify(myBroadcastAction,null);
+                bluetoothNotify(BLUETOOTH_DISCOVERY_START,null);
                 break;
 
             case BluetoothDevice.ACTION_FOUND:
-                myBroadcastAction = BluetoothDorvitoReceiver.BLUETOOTH_FOUND;
                 BluetoothDevice device = initIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                bluetoothNotify(myBroadcastAction,device);
+                bluetoothNotify(BLUETOOTH_FOUND,device);
                 Log.i("BLUETOOTH_SCANNER","扫描到蓝牙设备|NAME : " + device.getName() + "|ADDRESS : " + device.getAddress());
                 break;
 
             case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
-                myBroadcastAction = BluetoothDorvitoReceiver.BLUETOOTH_DISCOVERY_FINISH;
                 Log.i("BLUETOOTH_SCANNER","蓝牙扫描完成");
-                bluetoothNotify(myBroadcastAction,null);
+                bluetoothNotify(BLUETOOTH_DISCOVERY_FINISH,null);
                 break;
 
             case BluetoothDevice.ACTION_PAIRING_REQUEST:
@@ -178,18 +172,16 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
                 int bondState = initIntent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,BluetoothDevice.BOND_NONE);
                 switch (bondState){
                     case BluetoothDevice.BOND_NONE:
-                        myBroadcastAction = BluetoothDorvitoReceiver.BLUETOOTH_BOND_NONE;
                         device = initIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                        bluetoothNotify(myBroadcastAction,device);
+                        bluetoothNotify(BLUETOOTH_BOND_NONE,device);
                         Log.i("BLUETOOTH_BOND","蓝牙未绑定");
                         break;
                     case BluetoothDevice.BOND_BONDING:
                         Log.i("BLUETOOTH_BOND","蓝牙绑定中");
                         break;
                     case BluetoothDevice.BOND_BONDED:
-                        myBroadcastAction = BluetoothDorvitoReceiver.BLUETOOTH_BONDED;
                         device = initIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                        bluetoothNotify(myBroadcastAction,device);
+                        bluetoothNotify(BLUETOOTH_BONDED,device);
                         Log.i("BLUETOOTH_BOND","蓝牙已绑定");
                         break;
                 }
@@ -200,11 +192,10 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
                 // listener.
                 device = initIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 //低功耗蓝牙设备不通知
-                if ((device.getType() == BluetoothDevice.DEVICE_TYPE_LE)||(device.getType() == BluetoothDevice.DEVICE_TYPE_LE)){
+                if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE){
                     break;
                 }
-                myBroadcastAction = BLUETOOTH_CONNECTED;
-                bluetoothNotify(myBroadcastAction,device);
+                bluetoothNotify(BLUETOOTH_CONNECTED,device);
                 Log.i("BLUETOOTH_CONNECT","蓝牙已连接");
                 break;
 
@@ -213,8 +204,7 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
                 if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE){
                     break;
                 }
-                myBroadcastAction = BLUETOOTH_DISCONNECTED;
-                bluetoothNotify(myBroadcastAction,device);
+                bluetoothNotify(BLUETOOTH_DISCONNECTED,device);
                 Log.i("BLUETOOTH_CONNECT","蓝牙断开");
                 break;
         }
