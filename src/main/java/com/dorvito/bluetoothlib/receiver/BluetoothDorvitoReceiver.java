@@ -17,13 +17,13 @@ import java.util.Map;
 public class BluetoothDorvitoReceiver extends BroadcastReceiver {
 
 
-    //蓝牙开关监听消息
-    public static final int BLUETOOTH_ON = 4097;
     /**
      * Message codes take the form 0xGGNN. For example 4097 = 0x1001 and 4098 = 0x1002 form the
      * switch group, while scan uses 0x11xx, bond 0x12xx and connect 0x13xx. They arrive as
      * Message.what.
      */
+    //蓝牙开关监听消息
+    public static final int BLUETOOTH_ON = 4097;
     public static final int BLUETOOTH_OFF = 4098;
 
     //蓝牙扫描监听消息
@@ -103,9 +103,9 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent initIntent) {
+    public void onReceive(Context context, Intent intent) {
 
-        String action = initIntent.getAction();
+        String action = intent.getAction();
 
         // Intents without an action are ignored.
         if (action == null) return;
@@ -115,7 +115,7 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
 
                 // A missing extra is read as STATE_OFF. The turning-on and turning-off states
                 // produce no message.
-                int blueState = initIntent.getIntExtra(BluetoothAdapter.EXTRA_STATE,BluetoothAdapter.STATE_OFF);
+                int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,BluetoothAdapter.STATE_OFF);
                 switch (blueState){
                     case BluetoothAdapter.STATE_ON:
                         bluetoothNotify(BLUETOOTH_ON,null);
@@ -134,7 +134,7 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
                 break;
 
             case BluetoothDevice.ACTION_FOUND:
-                BluetoothDevice device = initIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 bluetoothNotify(BLUETOOTH_FOUND,device);
                 Log.i("BLUETOOTH_SCANNER","扫描到蓝牙设备|NAME : " + device.getName() + "|ADDRESS : " + device.getAddress());
                 break;
@@ -150,29 +150,29 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
                     //取消广播传递行为有序广播有效
                     abortBroadcast();
 
-                    BluetoothDevice device1 = initIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     String pin;
                     // The map PIN is used only when multi mode is on, the map is set and it holds
                     // the address. For example, a map of {A→"1234"} gives device A "1234", and any
                     // other device gets mPinCode.
-                    if (!mIsMulti||(mPinMap == null)||!mPinMap.keySet().contains(device1.getAddress())){
+                    if (!mIsMulti||(mPinMap == null)||!mPinMap.keySet().contains(device.getAddress())){
                         pin = mPinCode;
                     } else {
-                        pin = mPinMap.get(device1.getAddress());
+                        pin = mPinMap.get(device.getAddress());
                     }
                     // getBytes uses the platform default charset, and pin must be non-null at this
                     // point.
-                    device1.setPin(pin.getBytes());
+                    device.setPin(pin.getBytes());
                 }
                 break;
 
             case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
                 // A missing extra is read as BOND_NONE. BOND_BONDING is only logged and never sent
                 // to the handler.
-                int bondState = initIntent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,BluetoothDevice.BOND_NONE);
+                int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,BluetoothDevice.BOND_NONE);
                 switch (bondState){
                     case BluetoothDevice.BOND_NONE:
-                        device = initIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         bluetoothNotify(BLUETOOTH_BOND_NONE,device);
                         Log.i("BLUETOOTH_BOND","蓝牙未绑定");
                         break;
@@ -180,7 +180,7 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
                         Log.i("BLUETOOTH_BOND","蓝牙绑定中");
                         break;
                     case BluetoothDevice.BOND_BONDED:
-                        device = initIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         bluetoothNotify(BLUETOOTH_BONDED,device);
                         Log.i("BLUETOOTH_BOND","蓝牙已绑定");
                         break;
@@ -190,7 +190,7 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
             case BluetoothDevice.ACTION_ACL_CONNECTED:
                 // Low energy links are skipped, so only classic or dual-mode connections reach the
                 // listener.
-                device = initIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 //低功耗蓝牙设备不通知
                 if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE){
                     break;
@@ -200,7 +200,7 @@ public class BluetoothDorvitoReceiver extends BroadcastReceiver {
                 break;
 
             case BluetoothDevice.ACTION_ACL_DISCONNECTED:
-                device = initIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE){
                     break;
                 }
